@@ -247,12 +247,12 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // pos 0 is the first menu entry; from any other page Back switches to the first entry
         // instead of sending the task to the background.
         if (pos==0) {
             moveTaskToBack(true);
         } else {
+            pos = 0;
             selectItem(arrayMenu.get(0).link);
             setTitle(arrayMenu.get(0).chanel);
         }

@@ -202,7 +202,8 @@ public class FragmentContainerSchedule extends Fragment {
         );
 
         // This listener is registered before the setCurrentItem call below, so the jump to the
-        // starting page updates the label and arrows.
+        // starting page updates the label and arrows. A new pager is already on page 0 and fires
+        // no onPageSelected for it, so the starting page's label and arrows are also set below.
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
@@ -217,6 +218,8 @@ public class FragmentContainerSchedule extends Fragment {
             public void onPageScrollStateChanged(int state) {}
         });
         viewPager.setCurrentItem(getCurrentItem());
+        round.setText(getSelectedRound(viewPager.getCurrentItem()));
+        updateUI();
     }
 
     /**
