@@ -41,7 +41,7 @@ public class FootballTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    /** A fixtures line: competition, round, day, time, home, away, scores, big match. */
+    /** A fixtures line: competition, round, day offset, home, away, scores, big match. */
     static String match(String id, String round, int day, String home, String away, String homeScore, String awayScore, String big) {
         return String.join("\t", id, "Liga " + id, "id", round, String.valueOf(day), "19:00 WIB", home, away,
                 homeScore, awayScore, "Stadion " + home, "Indosiar", big) + "\n";

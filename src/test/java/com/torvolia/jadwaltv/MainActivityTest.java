@@ -98,11 +98,12 @@ public class MainActivityTest {
     public void drawerOpensAndChannelTapShowsItsPage() throws Exception {
         MainActivity activity = TestApp.launch();
         DrawerLayout drawer = activity.findViewById(R.id.drawer);
+        NavigationView nav = activity.findViewById(R.id.nav_view);
         View adView = activity.findViewById(R.id.adView);
         activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         TestApp.waitFor(() -> {
             drawer.computeScroll();
-            return drawer.isDrawerOpen(NavigationView.class.cast(activity.findViewById(R.id.nav_view)));
+            return drawer.isDrawerOpen(nav);
         });
         assertEquals(View.GONE, adView.getVisibility());
 
@@ -110,7 +111,6 @@ public class MainActivityTest {
         tap(activity, 1);
         assertEquals("RCTI", activity.getTitle().toString());
         assertTrue(page(activity) instanceof FragmentTV);
-        NavigationView nav = activity.findViewById(R.id.nav_view);
         for (int i = 0; i < 17; i++) {
             assertEquals(i == 1, nav.getMenu().getItem(i).isChecked());
         }
