@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.tabs.TabLayout;
 import com.torvolia.jadwaltv.fragment.FragmentContainerSchedule;
@@ -102,13 +103,24 @@ public class FootballTest {
         assertEquals("Maaf, belum ada jadwal saat ini coba anda refresh kembali nanti", today.getText().toString());
         assertEquals("Maaf, terjadi kesalahan memuat data, tekan tombol refresh untuk mengulangi", recent.getText().toString());
 
+        Files.delete(data.resolve("football.tsv"));
+        child(activity, "position", 1).findViewById(R.id.btnRefresh).performClick();
+        TestApp.waitFor(() -> today.getText().toString().equals(recent.getText().toString()));
+
         Files.writeString(data.resolve("football.tsv"), match("2", "P2", 0, "PSM", "PSIS", "", "", "0"));
         child(activity, "position", 1).findViewById(R.id.btnRefresh).performClick();
         RecyclerView list = list(activity, "position", 1);
         assertTrue(TestApp.texts(list).contains("PSM"));
+        assertFalse(today.isShown());
 
         Files.writeString(data.resolve("football.tsv"), match("2", "P2", 0, "Persik", "Persita", "", "", "0"));
-        ViewGroup swipe = child(activity, "position", 1).findViewById(R.id.refreshView);
+        swipe(child(activity, "position", 1));
+        TestApp.waitFor(() -> TestApp.texts(list).contains("Persik"));
+    }
+
+    /** Pulls the page's list down and lets go, which starts a refresh. */
+    static ViewGroup swipe(View page) throws Exception {
+        ViewGroup swipe = page.findViewById(R.id.refreshView);
         long t = SystemClock.uptimeMillis();
         swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
         swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 30, 0));
@@ -119,7 +131,7 @@ public class FootballTest {
         Method animationEnd = View.class.getDeclaredMethod("onAnimationEnd");
         animationEnd.setAccessible(true);
         animationEnd.invoke(swipe.getChildAt(1));
-        TestApp.waitFor(() -> TestApp.texts(list).contains("Persik"));
+        return swipe;
     }
 
     @Test
@@ -171,6 +183,37 @@ public class FootballTest {
     }
 
     @Test
+    public void failedRoundsAndRoundPagesReloadOnRefresh() throws Exception {
+        StringBuilder round = new StringBuilder();
+        for (int day = 0; day < 12; day++) {
+            round.append(match("9", "Round A", day, "Home" + day, "Away" + day, "", "", "0"));
+        }
+        Path data = TestApp.serve(folder.getRoot(), "football.tsv", round + match("9", "Round B", 20, "Milan", "Inter", "", "", "0"));
+        MainActivity activity = TestApp.launch();
+        RecyclerView today = list(activity, "position", 1);
+        Files.move(data.resolve("football.tsv"), data.resolve("saved"));
+        today.getChildAt(0).performClick();
+        TestApp.waitFor(() -> activity.findViewById(R.id.tvEmpty) != null && activity.findViewById(R.id.tvEmpty).isShown());
+        View failed = activity.findViewById(R.id.tvEmpty);
+        Files.copy(data.resolve("saved"), data.resolve("football.tsv"));
+        activity.findViewById(R.id.btnRefresh).performClick();
+        RecyclerView list = list(activity, "round", "Round A");
+        assertEquals("Round A", ((TextView) activity.findViewById(R.id.tvRound)).getText().toString());
+        assertFalse(failed.isShown());
+
+        View page = child(activity, "round", "Round A");
+        Files.delete(data.resolve("football.tsv"));
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) swipe(page);
+        TestApp.waitFor(() -> page.findViewById(R.id.relError).isShown());
+        assertFalse(swipe.isRefreshing());
+
+        Files.copy(data.resolve("saved"), data.resolve("football.tsv"));
+        page.findViewById(R.id.btnRefresh).performClick();
+        list.scrollBy(0, 5000);
+        TestApp.waitFor(() -> !page.findViewById(R.id.relError).isShown());
+    }
+
+    @Test
     public void standingsTabShowsTheComputedTable() throws Exception {
         TestApp.serve(folder.getRoot(), "football.tsv", match("2", "P1", -3, "Persib", "Persija", "2", "1", "0")
                 + match("2", "P2", -2, "Arema", "Persib", "0", "0", "0")
@@ -182,7 +225,7 @@ public class FootballTest {
         WebView webView = (WebView) MainActivityTest.page(activity).getChildFragmentManager().getFragments().stream()
                 .map(Fragment::getView).filter(v -> v instanceof WebView).findFirst().get();
         ShadowWebView.LoadData loaded = shadowOf(webView).getLastLoadData();
-        assertTrue(loaded.data.startsWith("<style type='text/css'> table {width='100%25'"));
+        assertTrue(loaded.data.startsWith("<style type='text/css'> table {width:100%25; border:1px solid black;}"));
         assertEquals("text/html", loaded.mimeType);
         String table = loaded.data.replaceAll("\\s", "");
         assertTrue(table, table.contains("<td>1</td><td>Persib</td><td>2</td><td>1</td><td>1</td><td>0</td><td>2:1</td><td>4</td>"));

@@ -93,6 +93,13 @@ public class FragmentByRound extends Fragment {
         getToken();
         loadData();
 
+        btnRefresh.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loadData();
+            }
+        });
+
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -102,9 +109,9 @@ public class FragmentByRound extends Fragment {
     }
 
     private void loadData(){
-        // Cleared before each request so a swipe refresh replaces the previous rows rather than
-        // adding to them.
-        schedules.clear();
+        // A new list for each request, so a swipe refresh replaces the previous rows rather than
+        // adding to them, and the shown adapter keeps its rows until buildList replaces it.
+        schedules = new ArrayList<>();
         // Example: id "12" and round "Round 5" request ...details?id=12&round=Round%205.
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url+id+"&round="+round, null, new Response.Listener<JSONObject>() {
             @Override
@@ -181,10 +188,12 @@ public class FragmentByRound extends Fragment {
     }
 
     /**
-     * Builds a new adapter over schedules on every load and stops the swipe-refresh spinner.
+     * Builds a new adapter over schedules on every load, stops the swipe-refresh spinner and hides
+     * an earlier error.
      */
     private void buildList(){
         refreshLayout.setRefreshing(false);
+        relError.setVisibility(View.GONE);
         Log.i("SIZE LIST",""+schedules.size());
         recyclerView.setHasFixedSize(true);
         RecyclerView.LayoutManager manager = new LinearLayoutManager(getActivity());
@@ -198,6 +207,7 @@ public class FragmentByRound extends Fragment {
      * value shows the load-failure text.
      */
     private void buildError(){
+        refreshLayout.setRefreshing(false);
         progBar.setVisibility(View.GONE);
         relError.setVisibility(View.VISIBLE);
         if(error == 0){

@@ -81,6 +81,13 @@ public class FragmentContainerSchedule extends Fragment {
         // null, this line throws.
         id = getArguments().getString("id");
         loadRound();
+
+        btnRefresh.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loadRound();
+            }
+        });
     }
 
     private void loadRound(){
@@ -179,6 +186,7 @@ public class FragmentContainerSchedule extends Fragment {
 
     private void buildList(){
         progBar.setVisibility(View.GONE);
+        relError.setVisibility(View.GONE);
         FragmentRoundAdapter adapter = new FragmentRoundAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
 

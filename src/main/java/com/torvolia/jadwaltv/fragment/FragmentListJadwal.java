@@ -174,6 +174,9 @@ public class FragmentListJadwal extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Log.i("ERROR",String.valueOf(error.getMessage()));
+                FragmentListJadwal.this.error = 1;
+                buildError();
             }
         }){
             @Override
@@ -191,6 +194,7 @@ public class FragmentListJadwal extends Fragment {
     private void buildList(){
         refreshLayout.setRefreshing(false);
         progBar.setVisibility(View.GONE);
+        relError.setVisibility(View.GONE);
         Log.i("SIZE LIST",""+arrayList.size());
         recyclerView.setHasFixedSize(true);
         RecyclerView.LayoutManager manager = new LinearLayoutManager(getActivity());

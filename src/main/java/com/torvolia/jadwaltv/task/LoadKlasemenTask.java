@@ -22,7 +22,7 @@ public class LoadKlasemenTask extends AsyncTask<Void, Void, Boolean> {
     /**
      * This is put in front of the fetched table markup before it is handed to the fragment.
      */
-    String style ="<style type='text/css'> table {width='100%25' border:1px solid black;} a{color:#000 !important; text-decoration:none;}</style>";
+    String style ="<style type='text/css'> table {width:100%25; border:1px solid black;} a{color:#000 !important; text-decoration:none;}</style>";
 
     public LoadKlasemenTask(KlasemenFragment _fragment){
         fragment = _fragment;

@@ -160,6 +160,7 @@ public class DBUtility extends SQLiteOpenHelper {
                 arrayList.add(item);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         // An empty table gives an empty list, never null.
         return arrayList;
