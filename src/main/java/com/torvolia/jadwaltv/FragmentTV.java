@@ -29,7 +29,6 @@ import com.torvolia.jadwaltv.task.ItemJadwalBola;
 import com.torvolia.jadwaltv.util.AppController;
 
 import java.util.ArrayList;
-import java.util.Random;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -63,20 +62,17 @@ public class FragmentTV extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view=inflater.inflate(R.layout.layout_main2,null);
         setHasOptionsMenu(true);
-        lv=(ListView)view.findViewById(R.id.lv);
-        progBar=(ProgressBar)view.findViewById(R.id.progBar);
-        tvEmpty=(TextView)view.findViewById(R.id.tvEmpty);
-        relError=(RelativeLayout)view.findViewById(R.id.relError);
-        btnRefresh=(ImageView)view.findViewById(R.id.btnRefresh);
+        lv=view.findViewById(R.id.lv);
+        progBar=view.findViewById(R.id.progBar);
+        tvEmpty=view.findViewById(R.id.tvEmpty);
+        relError=view.findViewById(R.id.relError);
+        btnRefresh=view.findViewById(R.id.btnRefresh);
 
 
         Bundle arg=getArguments();
         // link is the schedule page URL passed in by MainActivity.selectItem; it is read once here
         // and reused by every refresh.
         link=arg.getString("link");
-
-        Random r = new Random();
-        int j = r.nextInt(10);
 
         title=getActivity().getTitle().toString();
         Log.i("CHANEL",title);

@@ -68,7 +68,7 @@ public class MainActivity extends AppCompatActivity {
 
         View headerview = navigationView.getHeaderView(0);
         TextView tvDate=headerview.findViewById(R.id.tvDate);
-        tvDate.setText(""+getDate());
+        tvDate.setText(getDate());
         Log.i("date",getDate());
 
         mDrawerLayout = findViewById(R.id.drawer);
