@@ -44,7 +44,7 @@ import org.json.JSONObject;
 public class FragmentContainerSchedule extends Fragment {
 
     ViewPager viewPager;
-    TextView round;
+    TextView tvRound;
     ImageView btnNext;
     ImageView btnPrev;
     ProgressBar progBar;
@@ -68,7 +68,7 @@ public class FragmentContainerSchedule extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         viewPager = view.findViewById(R.id.viewPager);
-        round = view.findViewById(R.id.tvRound);
+        tvRound = view.findViewById(R.id.tvRound);
         btnNext = view.findViewById(R.id.btnNext);
         btnPrev = view.findViewById(R.id.btnPrev);
         progBar = view.findViewById(R.id.progBar);
@@ -218,7 +218,7 @@ public class FragmentContainerSchedule extends Fragment {
 
             @Override
             public void onPageSelected(int position) {
-                round.setText(getSelectedRound(position));
+                tvRound.setText(getSelectedRound(position));
                 updateUI();
             }
 
@@ -226,7 +226,7 @@ public class FragmentContainerSchedule extends Fragment {
             public void onPageScrollStateChanged(int state) {}
         });
         viewPager.setCurrentItem(getCurrentItem());
-        round.setText(getSelectedRound(viewPager.getCurrentItem()));
+        tvRound.setText(getSelectedRound(viewPager.getCurrentItem()));
         updateUI();
     }
 
